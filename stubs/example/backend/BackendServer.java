@@ -107,6 +107,11 @@ public class BackendServer {
 		usersByMobile.get(mobile).balance = usersByMobile.get(mobile).balance.add(new BigDecimal(amount));
 	}
 
+	/** The last code sent to this mobile (tests stand in for reading the SMS). */
+	public synchronized String sentCode(String mobile) {
+		return codes.get(mobile);
+	}
+
 	/** The feedback received, each {uid, content}. */
 	public synchronized List<String[]> getFeedback() {
 		return new ArrayList<>(feedback);
