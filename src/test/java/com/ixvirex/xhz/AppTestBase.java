@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +115,23 @@ public abstract class AppTestBase {
 
 	protected static boolean visible(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Waits for the list's rows and returns the text each shows in this view. */
+	protected static List<String> rows(Activity activity, int listId, int textId) {
+		final ListView list = (ListView) activity.findViewById(listId);
+		waitUntil(() -> list.getAdapter() != null);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			texts.add(((TextView) row.findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+
+	protected static void clickRow(Activity activity, int listId, int position) {
+		ListView list = (ListView) activity.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 	}
 
 	protected static String toast() {

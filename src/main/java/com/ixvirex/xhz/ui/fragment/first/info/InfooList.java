@@ -1,11 +1,13 @@
 package com.ixvirex.xhz.ui.fragment.first.info;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.ixvirex.xhz.R;
 import com.ixvirex.xhz.entity.InformationEntity;
 import com.ixvirex.xhz.util.MyHttpRequest;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +61,16 @@ public class InfooList extends Activity {
 			@Override
 			public void onClick(View v) {
 				finish();
+			}
+		});
+
+		lv_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				Intent i_info = new Intent(InfooList.this, InfoDetails.class);
+				i_info.putExtra("entity", (Serializable) list.get(arg2));
+				startActivity(i_info);
 			}
 		});
 	}
