@@ -1,5 +1,6 @@
 package com.ixvirex.xhz;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.ixvirex.xhz.ui.LoginActivity;
 import com.ixvirex.xhz.util.MyHttpRequest;
@@ -32,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -132,6 +134,20 @@ public abstract class AppTestBase {
 	protected static void clickRow(Activity activity, int listId, int position) {
 		ListView list = (ListView) activity.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	/** Opens the location popup with this view and submits the province and city at these positions. */
+	protected static void pickCity(Activity activity, int locationId, int province, int city) {
+		click(activity, locationId);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		final NumberPicker wheel1 = (NumberPicker) popup.getContentView().findViewById(R.id.options1);
+		waitUntil(() -> wheel1.getMaxValue() > 0);
+		wheel1.setValue(province);
+		shadowOf(wheel1).getOnValueChangeListener().onValueChange(wheel1, 0, province);
+		((NumberPicker) popup.getContentView().findViewById(R.id.options2)).setValue(city);
+		popup.getContentView().findViewById(R.id.btnSubmit).performClick();
+		assertFalse(popup.isShowing());
 	}
 
 	protected static String toast() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 
 import com.ixvirex.xhz.ui.LoginActivity;
 import com.ixvirex.xhz.ui.fragment.first.classreport.ClassReport;
@@ -17,7 +15,6 @@ import com.ixvirex.xhz.ui.fragment.first.classreport.SignUpClass;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class ClassJobsTest extends AppTestBase {
 
@@ -30,28 +27,13 @@ public class ClassJobsTest extends AppTestBase {
 		return details;
 	}
 
-	/** Picks the province and city at these positions in the location popup. */
-	private static void pickCity(SignUpClass sign, int province, int city) {
-		click(sign, R.id.sign_up_class_ll_location);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		final NumberPicker wheel1 = (NumberPicker) popup.getContentView().findViewById(R.id.options1);
-		waitUntil(() -> wheel1.getMaxValue() == 2);
-		NumberPicker wheel2 = (NumberPicker) popup.getContentView().findViewById(R.id.options2);
-		wheel1.setValue(province);
-		shadowOf(wheel1).getOnValueChangeListener().onValueChange(wheel1, 0, province);
-		wheel2.setValue(city);
-		popup.getContentView().findViewById(R.id.btnSubmit).performClick();
-		assertFalse(popup.isShowing());
-	}
-
 	private static ClassReportPay signUp(int row) {
 		ClassReportDetails details = openClass(row);
 		click(details, R.id.class_report_details_bt_report);
 		final SignUpClass sign = follow(details, SignUpClass.class);
 		type(sign, R.id.sign_up_class_edt_name, "张三");
 		type(sign, R.id.sign_up_class_edt_address, "天河路1号");
-		pickCity(sign, 1, 1);
+		pickCity(sign, R.id.sign_up_class_ll_location, 1, 1);
 		assertEquals("湖南省株洲市", text(sign, R.id.sign_up_class_tv_location));
 		click(sign, R.id.sign_up_class_bt_submit);
 		waitUntil(sign::isFinishing);
@@ -94,7 +76,7 @@ public class ClassJobsTest extends AppTestBase {
 		type(sign, R.id.sign_up_class_edt_phone, "13500000002");
 		click(sign, R.id.sign_up_class_bt_submit);
 		assertTrue(toast().startsWith("请选择"));
-		pickCity(sign, 0, 0);
+		pickCity(sign, R.id.sign_up_class_ll_location, 0, 0);
 		assertEquals("广东省广州市", text(sign, R.id.sign_up_class_tv_location));
 		click(sign, R.id.sign_up_class_bt_submit);
 		assertEquals("请输入详细地址", toast());

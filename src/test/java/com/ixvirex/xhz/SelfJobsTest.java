@@ -21,8 +21,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixvirex.xhz.ui.LoginActivity;
@@ -160,14 +158,7 @@ public class SelfJobsTest extends AppTestBase {
 		final AddAddress add = launch(AddAddress.class, new Intent().putExtra("edit", "0"));
 		type(add, R.id.add_address_edt_name, name);
 		type(add, R.id.add_address_edt_address, address);
-		click(add, R.id.add_address_ll_location);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		final NumberPicker wheel1 = (NumberPicker) popup.getContentView().findViewById(R.id.options1);
-		waitUntil(() -> wheel1.getMaxValue() == 2);
-		wheel1.setValue(province);
-		shadowOf(wheel1).getOnValueChangeListener().onValueChange(wheel1, 0, province);
-		((NumberPicker) popup.getContentView().findViewById(R.id.options2)).setValue(city);
-		popup.getContentView().findViewById(R.id.btnSubmit).performClick();
+		pickCity(add, R.id.add_address_ll_location, province, city);
 		click(add, R.id.add_address_bt_submit);
 		waitUntil(add::isFinishing);
 	}
