@@ -9,16 +9,10 @@ import android.widget.Button;
 import com.ixvirex.xhz.ui.ForgetPasswd;
 import com.ixvirex.xhz.ui.LoginActivity;
 import com.ixvirex.xhz.ui.RegActivity;
-import com.ixvirex.xhz.util.LoginShare;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class AccountJobsTest extends AppTestBase {
-
-	private static LoginShare share() {
-		return new LoginShare(RuntimeEnvironment.getApplication());
-	}
 
 	private static LoginActivity fillLogin(String mobile, String passwd) {
 		LoginActivity login = launch(LoginActivity.class);

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixvirex.xhz.ui.LoginActivity;
+import com.ixvirex.xhz.util.LoginShare;
 import com.ixvirex.xhz.util.MyHttpRequest;
 
 import example.backend.BackendServer;
@@ -87,14 +88,12 @@ public abstract class AppTestBase {
 		return launch(type, new Intent());
 	}
 
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), type);
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Starts the activity that this one asked for, as Android would. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", next);
@@ -148,6 +147,11 @@ public abstract class AppTestBase {
 		((NumberPicker) popup.getContentView().findViewById(R.id.options2)).setValue(city);
 		popup.getContentView().findViewById(R.id.btnSubmit).performClick();
 		assertFalse(popup.isShowing());
+	}
+
+	/** The stored user. */
+	protected static LoginShare share() {
+		return new LoginShare(RuntimeEnvironment.getApplication());
 	}
 
 	protected static String toast() {

@@ -33,7 +33,6 @@ import com.ixvirex.xhz.ui.fragment.self.SelfInfo;
 import com.ixvirex.xhz.ui.fragment.self.Setting;
 import com.ixvirex.xhz.ui.fragment.self.receiptaddress.AddAddress;
 import com.ixvirex.xhz.ui.fragment.self.receiptaddress.ReceiptAddress;
-import com.ixvirex.xhz.util.LoginShare;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,10 +82,6 @@ public class SelfJobsTest extends AppTestBase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	private static LoginShare share() {
-		return new LoginShare(RuntimeEnvironment.getApplication());
 	}
 
 	private static void confirmDialog() {
