@@ -3,7 +3,7 @@
 // through http.proxyHost/http.proxyPort, so it routes by path and ignores the host. Content comes from
 // stubs/backend-data.json; users, codes, tokens, addresses, entries, balances and feedback live in memory.
 // Replies are {"status":0,"info":...,"data":...}, non-ASCII written as JSON unicode escapes.
-// Run alone: mvn -B -q compile exec:java -Dexec.mainClass=example.backend.BackendServer -Dexec.args=8080
+// Run alone: mvn -B -q compile exec:java -Dexec.mainClass=example.backend.BackendServer -Dexec.arguments=8080
 package example.backend;
 
 import com.google.gson.Gson;

@@ -75,7 +75,7 @@ public class ClassJobsTest extends AppTestBase {
 		assertEquals("请输入手机号码", toast());
 		type(sign, R.id.sign_up_class_edt_phone, "13500000002");
 		click(sign, R.id.sign_up_class_bt_submit);
-		assertTrue(toast().startsWith("请选择"));
+		assertEquals("请选择所在地区", toast());
 		pickCity(sign, R.id.sign_up_class_ll_location, 0, 0);
 		assertEquals("广东省广州市", text(sign, R.id.sign_up_class_tv_location));
 		click(sign, R.id.sign_up_class_bt_submit);

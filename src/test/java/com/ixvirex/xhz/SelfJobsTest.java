@@ -191,6 +191,9 @@ public class SelfJobsTest extends AppTestBase {
 		AddAddress empty = launch(AddAddress.class, new Intent().putExtra("edit", "0"));
 		click(empty, R.id.add_address_bt_submit);
 		assertEquals("请输入收货人姓名", toast());
+		type(empty, R.id.add_address_edt_name, "张三");
+		click(empty, R.id.add_address_bt_submit);
+		assertEquals("请选择所在地区", toast());
 
 		addAddress("张三", "天河路1号", 0, 0);
 		addAddress("李四", "芙蓉路2号", 1, 1);

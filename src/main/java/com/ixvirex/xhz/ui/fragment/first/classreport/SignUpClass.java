@@ -193,7 +193,7 @@ public class SignUpClass extends Activity implements View.OnClickListener {
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(this, "请选择2131165380",
+						Toast.makeText(this, "请选择" + getString(R.string.sign_up_class_tv_location),
 								Toast.LENGTH_SHORT).show();
 					}
 				} else {

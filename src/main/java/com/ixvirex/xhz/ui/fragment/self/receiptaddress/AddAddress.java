@@ -185,7 +185,7 @@ public class AddAddress extends Activity implements View.OnClickListener {
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(this, "请选择2131165361",
+						Toast.makeText(this, "请选择" + getString(R.string.add_address_tv_location),
 								Toast.LENGTH_SHORT).show();
 					}
 				} else {
