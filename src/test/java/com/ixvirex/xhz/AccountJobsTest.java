@@ -54,9 +54,12 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(yzm.getText().toString().endsWith("秒"));
 		assertFalse(yzm.isClickable());
 
-		type(reg, R.id.reg_yzm, server.sentCode("13700000003"));
 		type(reg, R.id.reg_password, "abc123");
 		type(reg, R.id.reg_again_password, "abc123");
+		type(reg, R.id.reg_yzm, "000000");
+		assertEquals("验证码错误", nextToast(() -> click(reg, R.id.reg_bt_submit)));
+		assertTrue(reg.findViewById(R.id.reg_bt_submit).isEnabled());
+		type(reg, R.id.reg_yzm, server.sentCode("13700000003"));
 		click(reg, R.id.reg_bt_submit);
 		waitUntil(reg::isFinishing);
 		assertEquals("13700000003", share().getMobile());

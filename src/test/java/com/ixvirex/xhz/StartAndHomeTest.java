@@ -66,6 +66,12 @@ public class StartAndHomeTest extends AppTestBase {
 		click(boot, R.id.bootPage_btn);
 		follow(boot, MainActivity.class);
 		follow(boot(), MainActivity.class);
+
+		BootPage quick = launch(BootPage.class);
+		click(quick, R.id.bootPage_btn);
+		follow(quick, MainActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(quick).getNextStartedActivity());
 	}
 
 	@Test

@@ -51,6 +51,9 @@ public class BootPage extends Activity implements
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
+			if (isFinishing()) {
+				return;
+			}
 			if (isFirst) {
 				mSplashPage = new ArrayList<View>();
 				for (int i = 0; i < resid.length; i++) {

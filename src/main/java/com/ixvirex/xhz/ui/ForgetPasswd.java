@@ -182,6 +182,7 @@ public class ForgetPasswd extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ForgetPasswd.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -213,6 +214,8 @@ public class ForgetPasswd extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(ForgetPasswd.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -125,6 +125,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					bt_log.setEnabled(true);
+					dialog.dismiss();
+					Toast.makeText(LoginActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

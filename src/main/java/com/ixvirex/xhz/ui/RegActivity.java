@@ -156,6 +156,9 @@ public class RegActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					bt_submit.setEnabled(true);
+					Toast.makeText(RegActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -226,6 +229,9 @@ public class RegActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					bt_submit.setEnabled(true);
+					Toast.makeText(RegActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -305,7 +311,7 @@ public class RegActivity extends Activity implements View.OnClickListener{
 						{
 							params_submit = new ArrayList<BasicNameValuePair>();
 							params_submit.add(new BasicNameValuePair("mobile", phoneNum));
-							params_submit.add(new BasicNameValuePair("verify_code", code+""));
+							params_submit.add(new BasicNameValuePair("verify_code", edt_yzm.getText().toString().trim()));
 							params_submit.add(new BasicNameValuePair("passwd", password));
 							params_submit.add(new BasicNameValuePair("confirm_password", again_password));
 							params_submit.add(new BasicNameValuePair("invitation_code", invitation_code));
