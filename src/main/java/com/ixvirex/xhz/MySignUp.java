@@ -121,6 +121,7 @@ public class MySignUp extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MySignUp.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -2,9 +2,11 @@ package com.ixvirex.xhz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.ixvirex.xhz.ui.LoginActivity;
@@ -55,8 +57,19 @@ public class ClassJobsTest extends AppTestBase {
 		assertEquals("深圳市南山区培训中心", text(details, R.id.class_report_details_tv_place));
 		assertEquals("陈老师", text(details, R.id.class_report_details_tv_teacher));
 		assertEquals("￥500.00", text(details, R.id.class_report_details_tv_price));
-		assertEquals("<p>计算机二级考前冲刺，上机实操。</p>",
-				shadowOf((WebView) details.findViewById(R.id.class_report_details_webview)).getLastLoadData().data);
+		assertEquals("<p style=\"color:#5e35b1\">计算机二级考前冲刺，上机实操。</p>", shadowOf(
+				(WebView) details.findViewById(R.id.class_report_details_webview)).getLastLoadDataWithBaseURL().data);
+
+		System.setProperty("http.proxyPort", "1");
+		try {
+			final ClassReportDetails[] offline = new ClassReportDetails[1];
+			assertEquals("网络连接失败，请稍后重试", nextToast(() -> offline[0] = launch(ClassReportDetails.class,
+					new Intent().putExtra("id", "101").putExtra("ispay", "0"))));
+			click(offline[0], R.id.class_report_details_bt_report);
+			assertNull(shadowOf(offline[0]).getNextStartedActivity());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class ContentJobsTest extends AppTestBase {
 		Activity shown = follow(list, details);
 		assertEquals(title, text(shown, titleId));
 		assertEquals(time, text(shown, timeId));
-		assertEquals(html, shadowOf((WebView) shown.findViewById(webId)).getLastLoadData().data);
+		assertEquals(html, shadowOf((WebView) shown.findViewById(webId)).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test
@@ -42,7 +42,7 @@ public class ContentJobsTest extends AppTestBase {
 				rows(list, R.id.infolist_lv, R.id.first_info_tv1));
 		secondRowOpensDetails(list, R.id.infolist_lv, InfoDetails.class, R.id.info_details_tv_title,
 				R.id.info_details_tv_time, R.id.info_details_webview, "自学考试新增三个专业", "2026-12-05",
-				"<p>本年度自学考试新增三个本科专业。</p>");
+				"<p>本年度自学考试新增三个本科专业，报考人数增长15%。</p>");
 	}
 
 	@Test
@@ -54,7 +54,7 @@ public class ContentJobsTest extends AppTestBase {
 				rows(list, R.id.recommend_list_lv, R.id.first_recommend_tv1));
 		secondRowOpensDetails(list, R.id.recommend_list_lv, RecommendDetails.class, R.id.recommend_details_tv_title,
 				R.id.recommend_details_tv_time, R.id.recommend_details_webview, "教师资格证面试辅导", "2026-11-25",
-				"<p>教师资格证面试全程辅导。</p>");
+				"<p style=\"color:#6d4c41\">教师资格证面试全程辅导。</p>");
 	}
 
 	@Test
@@ -63,13 +63,14 @@ public class ContentJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("元旦公开课", "学员经验分享会"), rows(list, R.id.activity_list_lv, R.id.first_activity_tv1));
 		secondRowOpensDetails(list, R.id.activity_list_lv, ActivityDetails.class, R.id.activity_details_tv_title,
 				R.id.activity_details_tv_time, R.id.activity_details_webview, "学员经验分享会", "2026-12-14",
-				"<p>往届优秀学员分享备考经验。</p>");
+				"<p>往届优秀学员分享备考经验，通过率95%。</p>");
 	}
 
 	@Test
 	public void videoCourseOpensItsDetailsTabsAndPlayer() {
 		VideoClass list = launch(VideoClass.class);
-		assertEquals(Arrays.asList("大学英语四级精讲", "高等数学基础"), rows(list, R.id.video_class_lv, R.id.videoclass_lv_tv));
+		assertEquals(Arrays.asList("大学英语四级精讲", "高等数学基础", "公务员考试公开课"),
+				rows(list, R.id.video_class_lv, R.id.videoclass_lv_tv));
 		clickRow(list, R.id.video_class_lv, 0);
 		final VideoClassDetails details = follow(list, VideoClassDetails.class);
 		waitUntil(() -> text(details, R.id.video_class_details_tv_name).length() > 0);
@@ -97,6 +98,12 @@ public class ContentJobsTest extends AppTestBase {
 		click(details, R.id.video_class_details_imgv_pause);
 		assertTrue(visible(details, R.id.video_class_details_imgv_player));
 		assertFalse(visible(details, R.id.video_class_details_imgv_pause));
+
+		clickRow(list, R.id.video_class_lv, 2);
+		final VideoClassDetails empty = follow(list, VideoClassDetails.class);
+		waitUntil(() -> text(empty, R.id.video_class_details_tv_name).length() > 0);
+		assertEquals("公务员考试行测与申论入门。", text(empty, R.id.video_class_details_tv_class));
+		assertEquals(0, rows(empty, R.id.video_class_details_lv, R.id.video_details_lv_tv_title).size());
 	}
 
 	@Test

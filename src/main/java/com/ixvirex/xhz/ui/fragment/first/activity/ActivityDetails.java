@@ -43,11 +43,10 @@ public class ActivityDetails extends Activity {
 		tv_title.setText(entity.getTitle());
 		tv_time.setText(entity.getAdd_time());
 
-		webview.getSettings().setDefaultTextEncodingName("UTF -8");
+		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 		String content = entity.getContents();
-		// A null encoding means the HTML is taken as plain text rather than base64. The charset
-		// comes from the MIME type.
-		webview.loadData(content, "text/html; charset=UTF-8", null);
+		// Loaded with a base URL, so "#" and "%" in the HTML stay as they are.
+		webview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
 		imgv_return.setOnClickListener(new View.OnClickListener() {
 

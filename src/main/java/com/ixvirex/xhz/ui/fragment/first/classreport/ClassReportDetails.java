@@ -121,9 +121,9 @@ public class ClassReportDetails extends Activity implements View.OnClickListener
 						tv_teacher.setText(entity.getTeacher());
 						tv_price.setText("￥" + entity.getCost());
 						webview.getSettings().setDefaultTextEncodingName(
-								"UTF -8");
+								"UTF-8");
 						String content = entity.getContents();
-						webview.loadData(content, "text/html; charset=UTF-8",
+						webview.loadDataWithBaseURL(null, content, "text/html", "UTF-8",
 								null);
 					default:
 						break;
@@ -147,8 +147,11 @@ public class ClassReportDetails extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.class_report_details_bt_report:
-			Intent i = new Intent(this, SignUpClass.class);
 			// entity is assigned only after a status-0 details reply has been handled.
+			if (entity == null) {
+				break;
+			}
+			Intent i = new Intent(this, SignUpClass.class);
 			i.putExtra("id", entity.getId());
 			i.putExtra("money", entity.getCost());
 			startActivity(i);

@@ -175,6 +175,7 @@ public class SignUpClass extends Activity implements View.OnClickListener {
 									address));
 							params.add(new BasicNameValuePair("cost", money));
 
+							bt_submit.setEnabled(false);
 							new Thread() {
 								public void run() {
 									MyHttpRequest request = new MyHttpRequest();
@@ -318,12 +319,16 @@ public class SignUpClass extends Activity implements View.OnClickListener {
 					break;
 
 				default:
+					bt_submit.setEnabled(true);
 					Toast.makeText(SignUpClass.this, info, Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				bt_submit.setEnabled(true);
+				Toast.makeText(SignUpClass.this, R.string.network_error,
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

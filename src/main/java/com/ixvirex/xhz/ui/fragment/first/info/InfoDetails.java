@@ -47,10 +47,10 @@ public class InfoDetails extends Activity {
 		// 设置添加日期
 		tv_time.setText(entity.getAdd_time());
 		//设置webView
-		webview.getSettings().setDefaultTextEncodingName("UTF -8");
+		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 		/** 返回的HTML字符串 */
-		webview.loadData(entity.getContents(),
-				"text/html; charset=UTF-8", null);
+		webview.loadDataWithBaseURL(null, entity.getContents(),
+				"text/html", "UTF-8", null);
 		
 		// 返回键
 		imgv_return.setOnClickListener(new View.OnClickListener() {

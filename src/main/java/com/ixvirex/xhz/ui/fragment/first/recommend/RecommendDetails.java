@@ -38,8 +38,8 @@ public class RecommendDetails extends Activity {
 		tv_title.setText(entity.getTitle());
 		tv_time.setText(entity.getAdd_time());
 
-		webview.getSettings().setDefaultTextEncodingName("UTF -8");
-		webview.loadData(entity.getContents(), "text/html; charset=UTF-8", null);
+		webview.getSettings().setDefaultTextEncodingName("UTF-8");
+		webview.loadDataWithBaseURL(null, entity.getContents(), "text/html", "UTF-8", null);
 		imgv_return.setOnClickListener(new View.OnClickListener() {
 
 			@Override

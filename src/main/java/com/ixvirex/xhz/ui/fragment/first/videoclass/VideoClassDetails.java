@@ -162,12 +162,14 @@ public class VideoClassDetails extends Activity implements View.OnClickListener 
 						initData();
 
 						tv_name.setText("授课教师" + entity.getTeacher());
-						tv_title.setText(entity.getVideo_list().get(0).getVideo_name());
-						String money = entity.getVideo_list().get(0).getMoney();
-						if (money.equals("0")) {
-							tv_money.setText("免费");
-						} else {
-							tv_money.setText(money);
+						if (!entity.getVideo_list().isEmpty()) {
+							tv_title.setText(entity.getVideo_list().get(0).getVideo_name());
+							String money = entity.getVideo_list().get(0).getMoney();
+							if (money.equals("0")) {
+								tv_money.setText("免费");
+							} else {
+								tv_money.setText(money);
+							}
 						}
 						tv_class.setText(entity.getCourse_introduction());
 						tv_teacher.setText(entity.getTeacher_introduction());
@@ -181,6 +183,7 @@ public class VideoClassDetails extends Activity implements View.OnClickListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(VideoClassDetails.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 
