@@ -2,7 +2,7 @@
 // api.shop.example), which can't be had here. One small HTTP server on loopback: the app reaches it
 // through http.proxyHost/http.proxyPort, so it routes by path and ignores the host. Content comes from
 // stubs/backend-data.json; users, codes, tokens, addresses, entries, balances and feedback live in memory.
-// Replies are {"status":0,"info":...,"data":...}, non-ASCII written as JSON unicode escapes.
+// Replies are {"status":0,"info":...,"data":...} in UTF-8.
 // Run alone: mvn -B -q compile exec:java -Dexec.mainClass=example.backend.BackendServer -Dexec.arguments=8080
 package example.backend;
 
@@ -445,14 +445,20 @@ public class BackendServer {
 	}
 
 	/**
-	 * Splits a multipart body at each boundary line alone (the client may close it early or not at all).
-	 * Text parts are UTF-8; a file part is kept byte for byte (as ISO-8859-1 chars).
+	 * Reads the parts of a multipart body up to its closing boundary; what follows that is not read, and
+	 * a body that never closes is refused. Text parts are UTF-8; a file part is kept byte for byte (as
+	 * ISO-8859-1 chars).
 	 */
 	private static Map<String, String> multipart(byte[] body, String boundary) {
 		Map<String, String> p = new HashMap<>();
 		String all = new String(body, StandardCharsets.ISO_8859_1);
+		boolean closed = false;
 		for (String part : all.split(java.util.regex.Pattern.quote("--" + boundary))) {
-			if (part.startsWith("--") || !part.contains("\r\n\r\n")) {
+			if (part.startsWith("--")) {
+				closed = true;
+				break;
+			}
+			if (!part.contains("\r\n\r\n")) {
 				continue;
 			}
 			int split = part.indexOf("\r\n\r\n");
@@ -466,6 +472,9 @@ public class BackendServer {
 			p.put(name, headers.contains("filename=") ? content
 					: new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
+		if (!closed) {
+			throw new IllegalArgumentException("multipart body without its closing boundary");
+		}
 		return p;
 	}
 
@@ -474,15 +483,7 @@ public class BackendServer {
 		o.addProperty("status", status);
 		o.addProperty("info", info);
 		o.add("data", result == null ? new JsonObject() : result);
-		StringBuilder sb = new StringBuilder();
-		for (char c : new Gson().toJson(o).toCharArray()) {
-			if (c > 127) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		send(ex, 200, "application/json", sb.toString().getBytes(StandardCharsets.US_ASCII));
+		send(ex, 200, "application/json; charset=UTF-8", new Gson().toJson(o).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static byte[] solidPng(String hex) throws IOException {

@@ -36,6 +36,7 @@ import com.ixvirex.xhz.ui.fragment.self.receiptaddress.ReceiptAddress;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -100,14 +101,25 @@ public class SelfJobsTest extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(image)) {
 			picked.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		byte[] original = Files.readAllBytes(image.toPath());
 		MediaProvider.path = image.getAbsolutePath();
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 
-		final SelfInfo self = launch(SelfInfo.class);
-		type(self, R.id.selfinfo_edt_nick_name, "");
-		click(self, R.id.selfinfo_bt_sure);
+		final SelfInfo cancelled = launch(SelfInfo.class);
+		type(cancelled, R.id.selfinfo_edt_nick_name, "");
+		click(cancelled, R.id.selfinfo_bt_sure);
 		assertEquals("请填写昵称", toast());
+		click(cancelled, R.id.selfinfo_modify_ll_head);
+		ShadowDialog.getLatestDialog().findViewById(R.id.reg_bt_camera).performClick();
+		shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		type(cancelled, R.id.selfinfo_edt_nick_name, "小红");
+		click(cancelled, R.id.selfinfo_bt_sure);
+		waitUntil(cancelled::isFinishing);
+		assertEquals("小红", share().getUser_name());
+		assertEquals("", share().getAvatar());
 
+		final SelfInfo self = launch(SelfInfo.class);
 		click(self, R.id.selfinfo_modify_ll_head);
 		Button album = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.reg_bt_album);
 		album.performClick();
@@ -120,6 +132,7 @@ public class SelfJobsTest extends AppTestBase {
 		waitUntil(self::isFinishing);
 		assertEquals("小明", share().getUser_name());
 		assertTrue(share().getAvatar().startsWith("http://app.example/avatar/"));
+		assertTrue(Arrays.equals(original, Files.readAllBytes(image.toPath())));
 
 		final MainActivity home = launch(MainActivity.class);
 		assertEquals("小明", text(home, R.id.self_tv_name));

@@ -98,6 +98,7 @@ public class Account extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Account.this, R.string.network_error, 0).show();
 				}
 			}
 		}

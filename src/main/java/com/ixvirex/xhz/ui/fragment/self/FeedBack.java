@@ -98,6 +98,8 @@ public class FeedBack extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					bt_submit.setEnabled(true);
+					Toast.makeText(FeedBack.this, R.string.network_error, 0).show();
 				}
 			}
 		}

@@ -45,6 +45,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -72,6 +73,8 @@ public class SelfInfo extends Activity implements OnClickListener {
 	// 拍照头像保存的文件名
 	private String paizhao_head = "paizhao_head.png";
 	private File file_head;
+	// 拍照头像的文件，拍照成功后才作为头像
+	private File file_paizhao;
 	@ViewInject(R.id.selfinfo_edt_nick_name)
 	private EditText edt_nick_name;
 	@ViewInject(R.id.selfinfo_bt_sure)
@@ -186,16 +189,16 @@ public class SelfInfo extends Activity implements OnClickListener {
 		File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/MyHeadBitmap/");
 		dir.mkdirs();
 		// 创建文件头像的文件
-		file_head = new File(dir, paizhao_head);
+		file_paizhao = new File(dir, paizhao_head);
 		try {
-			file_head.createNewFile();
+			file_paizhao.createNewFile();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 
 		if (PictureUtil.hasSdcard()) {
 			// 图片文件保存位置
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file_head));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file_paizhao));
 		} else {
 			Toast.makeText(SelfInfo.this, "没有SDcard", Toast.LENGTH_SHORT).show();
 		}
@@ -210,6 +213,7 @@ public class SelfInfo extends Activity implements OnClickListener {
 			// 判断数据返回的类型
 			switch (requestCode) {
 			case Request_paizhao_head:
+				file_head = file_paizhao;
 				Bitmap bitmap = PictureUtil.getSmallBitmap_dynamic(file_head
 						.getAbsolutePath());
 				int degree = PictureUtil.readPictureDegree(file_head
@@ -237,11 +241,11 @@ public class SelfInfo extends Activity implements OnClickListener {
 							.getColumnIndex(MediaStore.Images.Media.DATA);
 					String img_path = cursor.getString(column_index);
 
-					file_head = new File(img_path);
+					file_head = new File(getCacheDir(), "xiangce_head.png");
 					cursor.close();
 
 					xiangce_bitmap_head = PictureUtil
-							.getSmallBitmap_dynamic(file_head.getAbsolutePath());
+							.getSmallBitmap_dynamic(img_path);
 					imgv_head.setImageBitmap(xiangce_bitmap_head);
 					PictureUtil.compressBmpToFile(xiangce_bitmap_head,
 							file_head, 100);
@@ -296,6 +300,9 @@ public class SelfInfo extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(SelfInfo.this, R.string.network_error,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -338,7 +345,6 @@ public class SelfInfo extends Activity implements OnClickListener {
 					dataOutputStream.write(buffer, 0, length);
 				}
 				dataOutputStream.writeBytes(end);
-				dataOutputStream.writeBytes(Hyphens + boundary + Hyphens + end);
 				fis.close();
 			}
 			StringBuilder sb = new StringBuilder();
@@ -363,16 +369,20 @@ public class SelfInfo extends Activity implements OnClickListener {
 				sb.append(inputValue);
 				sb.append(end);
 			}
+			sb.append(Hyphens + boundary + Hyphens + end);
 			dataOutputStream.write(sb.toString().getBytes());
 			dataOutputStream.flush();
 			InputStream inputStream = con.getInputStream();// 获得服务器响应的结果
+			InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
 			int ch;
 			StringBuffer b = new StringBuffer();
-			while ((ch = inputStream.read()) != -1) {
+			while ((ch = reader.read()) != -1) {
 				b.append((char) ch);
 			}
+			reader.close();
 			msg = b.toString().trim();
 			dataOutputStream.close();
+			con.disconnect();
 			return msg;
 		} catch (Exception e) {
 		}

@@ -290,6 +290,8 @@ public class AddAddress extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(AddAddress.this, R.string.network_error,
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -120,6 +120,7 @@ public class ReceiptAddress extends Activity implements View.OnClickListener {
 					switch (status) {
 					case 0:
 						JSONArray arr = o.getJSONArray("data");
+						list.clear();
 						for (int i = 0; i < arr.length(); i++) {
 							ReceiptAddressEntity entity = new ReceiptAddressEntity();
 							JSONObject temp = (JSONObject) arr.get(i);
