@@ -73,7 +73,7 @@ public class Account extends Activity implements View.OnClickListener {
 			String result = msg.obj.toString().trim();
 			// "-1" signals a failed request
 			if(result.equals("-1")) {
-				Toast.makeText(Account.this, R.string.network_error, 0).show();
+				Toast.makeText(Account.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject object = new JSONObject(result);
@@ -90,15 +90,15 @@ public class Account extends Activity implements View.OnClickListener {
 						break;
 					default:
 						if(info.equals("令牌过期")) {
-							Toast.makeText(Account.this, "您的账户已在另一端登录", 0).show();
+							Toast.makeText(Account.this, "您的账户已在另一端登录", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(Account.this, info, 0).show();
+							Toast.makeText(Account.this, info, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(Account.this, R.string.network_error, 0).show();
+					Toast.makeText(Account.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -78,7 +78,7 @@ public class FeedBack extends Activity implements View.OnClickListener {
 			// "-1" signals a failed request
 			if(result.equals("-1")) {
 				bt_submit.setEnabled(true);
-				Toast.makeText(FeedBack.this, R.string.network_error, 0).show();
+				Toast.makeText(FeedBack.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject object = new JSONObject(result);
@@ -87,19 +87,19 @@ public class FeedBack extends Activity implements View.OnClickListener {
 					switch (status) {
 					case 0:
 						bt_submit.setEnabled(true);
-						Toast.makeText(FeedBack.this, info, 0).show();
+						Toast.makeText(FeedBack.this, info, Toast.LENGTH_SHORT).show();
 						edt_content.setText("");
 						finish();
 						break;
 					default:
 						bt_submit.setEnabled(true);
-						Toast.makeText(FeedBack.this, info, 0).show();
+						Toast.makeText(FeedBack.this, info, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					bt_submit.setEnabled(true);
-					Toast.makeText(FeedBack.this, R.string.network_error, 0).show();
+					Toast.makeText(FeedBack.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -52,18 +52,18 @@ public class Recharge extends Activity implements View.OnClickListener {
 		case R.id.recharge_bt_recharge:
 			String money = edt_money.getText().toString().trim();
 			if(money.equals("")) {
-				Toast.makeText(this, R.string.recharge_toast_num, 0).show();
+				Toast.makeText(this, R.string.recharge_toast_num, Toast.LENGTH_SHORT).show();
 			} else if(cb_epay.isChecked()) {
 				if(EpayAgent.pay(this, money, getString(R.string.recharge_title))) {
-					Toast.makeText(this, "充值成功", 0).show();
+					Toast.makeText(this, "充值成功", Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
-					Toast.makeText(this, R.string.recharge_toast_epay_not_exist, 0).show();
+					Toast.makeText(this, R.string.recharge_toast_epay_not_exist, Toast.LENGTH_SHORT).show();
 				}
 			} else if(cb_wechat.isChecked()) {
-				Toast.makeText(this, R.string.recharge_toast_wechat, 0).show();
+				Toast.makeText(this, R.string.recharge_toast_wechat, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, R.string.recharge_toast_choice_pay_type, 0).show();
+				Toast.makeText(this, R.string.recharge_toast_choice_pay_type, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

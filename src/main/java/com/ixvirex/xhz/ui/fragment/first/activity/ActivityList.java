@@ -107,9 +107,9 @@ public class ActivityList extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			String str = msg.obj.toString().trim();
-			// An empty reply is treated as a network failure. Toast duration 0 is LENGTH_SHORT.
+			// An empty reply is treated as a network failure.
 			if (str.equals("")) {
-				Toast.makeText(ActivityList.this, R.string.network_error, 0)
+				Toast.makeText(ActivityList.this, R.string.network_error, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				try {
@@ -144,7 +144,7 @@ public class ActivityList extends Activity {
 						lv_info.setAdapter(new ActivityListViewAdapter(list));
 						break;
 					default:
-						Toast.makeText(ActivityList.this, info, 0).show();
+						Toast.makeText(ActivityList.this, info, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (JSONException e) {

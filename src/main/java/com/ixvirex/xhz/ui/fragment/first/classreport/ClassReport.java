@@ -105,7 +105,7 @@ public class ClassReport extends Activity implements View.OnClickListener {
 			// This HttpUtils call marks a network failure with "-1", unlike the empty string
 			// checked in ActivityList.
 			if (str.equals("-1")) {
-				Toast.makeText(ClassReport.this, R.string.network_error, 0)
+				Toast.makeText(ClassReport.this, R.string.network_error, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				try {
@@ -147,7 +147,7 @@ public class ClassReport extends Activity implements View.OnClickListener {
 						}
 						break;
 					default:
-						Toast.makeText(ClassReport.this, info, 0).show();
+						Toast.makeText(ClassReport.this, info, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (JSONException e) {

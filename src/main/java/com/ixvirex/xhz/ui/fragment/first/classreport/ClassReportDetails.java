@@ -100,7 +100,7 @@ public class ClassReportDetails extends Activity implements View.OnClickListener
 			String str = msg.obj.toString().trim();
 			if (str.equals("-1")) {
 				Toast.makeText(ClassReportDetails.this, R.string.network_error,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject jsonobj = new JSONObject(str);
