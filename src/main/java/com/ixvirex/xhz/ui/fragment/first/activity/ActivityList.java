@@ -21,7 +21,6 @@ import com.ixvirex.xhz.R;
 import com.ixvirex.xhz.entity.ActivityEntity;
 import com.ixvirex.xhz.util.MyHttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +71,7 @@ public class ActivityList extends Activity {
 				Intent i = new Intent(ActivityList.this, ActivityDetails.class);
 				// Reads from the activity's list rather than the adapter, whose getItem always
 				// returns null.
-				i.putExtra("entity", (Serializable) list.get(arg2));
+				i.putExtra("entity", list.get(arg2));
 				startActivity(i);
 			}
 		});

@@ -21,7 +21,6 @@ import com.ixvirex.xhz.R;
 import com.ixvirex.xhz.entity.InformationEntity;
 import com.ixvirex.xhz.util.MyHttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +68,7 @@ public class InfooList extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Intent i_info = new Intent(InfooList.this, InfoDetails.class);
-				i_info.putExtra("entity", (Serializable) list.get(arg2));
+				i_info.putExtra("entity", list.get(arg2));
 				startActivity(i_info);
 			}
 		});

@@ -21,7 +21,6 @@ import com.ixvirex.xhz.R;
 import com.ixvirex.xhz.entity.RecommendEntity;
 import com.ixvirex.xhz.util.MyHttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class RecommendList extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Intent i_recommend = new Intent(RecommendList.this, RecommendDetails.class);
-				i_recommend.putExtra("entity", (Serializable) list.get(arg2));
+				i_recommend.putExtra("entity", list.get(arg2));
 				startActivity(i_recommend);
 			}
 		});
