@@ -58,10 +58,10 @@ public class MySignUp extends Activity implements View.OnClickListener{
 		lv_class.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent i = new Intent(MySignUp.this, ClassReportDetails.class);
-				i.putExtra("id",list.get(arg2).getId());
+				i.putExtra("id",list.get(position).getId());
 				i.putExtra("ispay", "1");
 				startActivity(i);
 			}

@@ -20,7 +20,7 @@ public class AboutMy extends Activity {
 		
 		imgv_return.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

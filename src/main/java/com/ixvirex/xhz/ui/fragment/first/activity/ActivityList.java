@@ -66,12 +66,12 @@ public class ActivityList extends Activity {
 		lv_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent i = new Intent(ActivityList.this, ActivityDetails.class);
 				// Reads from the activity's list rather than the adapter, whose getItem always
 				// returns null.
-				i.putExtra("entity", list.get(arg2));
+				i.putExtra("entity", list.get(position));
 				startActivity(i);
 			}
 		});

@@ -61,14 +61,14 @@ public class ClassReport extends Activity implements View.OnClickListener {
 		lv_class.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Details need a logged-in user. Otherwise the login screen opens and the list
 				// stays.
 				if (isLogin()) {
 					Intent i_details = new Intent(ClassReport.this,
 							ClassReportDetails.class);
-					i_details.putExtra("id", list.get(arg2).getId());
+					i_details.putExtra("id", list.get(position).getId());
 					// "0" tells ClassReportDetails to show the report button.
 					i_details.putExtra("ispay", "0");
 					startActivity(i_details);

@@ -66,9 +66,9 @@ public class InfooList extends Activity {
 		lv_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i_info = new Intent(InfooList.this, InfoDetails.class);
-				i_info.putExtra("entity", list.get(arg2));
+				i_info.putExtra("entity", list.get(position));
 				startActivity(i_info);
 			}
 		});

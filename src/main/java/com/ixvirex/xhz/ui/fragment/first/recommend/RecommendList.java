@@ -60,9 +60,9 @@ public class RecommendList extends Activity {
 		lv_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i_recommend = new Intent(RecommendList.this, RecommendDetails.class);
-				i_recommend.putExtra("entity", list.get(arg2));
+				i_recommend.putExtra("entity", list.get(position));
 				startActivity(i_recommend);
 			}
 		});

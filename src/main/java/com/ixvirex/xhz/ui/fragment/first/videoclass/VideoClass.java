@@ -63,9 +63,9 @@ public class VideoClass extends Activity {
 		lv_class.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i_details = new Intent(VideoClass.this, VideoClassDetails.class);
-				i_details.putExtra("id", list.get(arg2).getId());
+				i_details.putExtra("id", list.get(position).getId());
 				startActivity(i_details);
 			}
 		});

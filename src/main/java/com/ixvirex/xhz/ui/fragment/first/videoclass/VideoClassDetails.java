@@ -222,8 +222,8 @@ public class VideoClassDetails extends Activity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onError(Exception arg0) {
-				arg0.printStackTrace();
+			public void onError(Exception e) {
+				e.printStackTrace();
 			}
 		});
 	}
