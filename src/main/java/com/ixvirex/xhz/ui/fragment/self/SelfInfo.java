@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -275,7 +274,6 @@ public class SelfInfo extends Activity implements OnClickListener {
 					int status = json.getInt("status");
 					switch (status) {
 					case 0:
-						Gson gson = new Gson();
 						JSONObject dataJson = json.getJSONObject("data");
 						String user_name = null;
 						dataJson.getString("user_name");
